@@ -2,8 +2,11 @@ package jp.calberia.free.hso4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
 
 import java.util.List;
 
@@ -43,10 +46,19 @@ public class StartTest extends GameTest {
     }
 
     @Test
+    public void selectKeyOnTheTitleSelectsTheBenchTextAndStartsTheBenchmark() {
+        start();
+        key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(Core.ST_MAIN, Core.s_iState);
+        assertNotEquals(0, Core.m_lBench);
+    }
+
+    @Test
     public void tapOnNoWindowStartsPlayOnGreen() {
         start();
         tap(0, 10);
         assertEquals(Core.ST_MAIN, Core.s_iState);
+        assertEquals(0, Core.m_lBench);
         tick(2);
         assertEquals(List.of(13 / 31f, 27 / 31f, 8 / 31f, 1f),
                 List.of(calls("glClearColor").get(0).args));
