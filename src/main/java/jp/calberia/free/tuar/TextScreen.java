@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.opengl.GLUtils;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
+
+import jp.calberia.free.tudj.TU3DLib;
 
 /**
  * The text layer: a grid of cells over the viewport. The texts put on it during a frame are
@@ -41,6 +41,8 @@ public class TextScreen {
     /** What the layer shows this frame. */
     public static final ArrayList<Item> s_items = new ArrayList<Item>();
     static Bitmap       s_bmp;
+    static Canvas       s_canvas;
+    static final Paint  s_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     static int          s_iTexture;
     static FloatBuffer  s_fbVertex, s_fbTex;
 
@@ -53,16 +55,11 @@ public class TextScreen {
         int w = Integer.highestOneBit(cols * CELL - 1) * 2;
         int h = Integer.highestOneBit(rows * CELL - 1) * 2;
         s_bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        s_canvas = new Canvas(s_bmp);
+        s_paint.setTextAlign(Paint.Align.CENTER);
         float u = cols * CELL / (float)w, v = rows * CELL / (float)h;
-        s_fbVertex  = buffer(new float[] {0, 0, 0, 1, 1, 0, 1, 1});
-        s_fbTex     = buffer(new float[] {0, 0, 0, v, u, 0, u, v});
-    }
-
-    static FloatBuffer buffer(float[] fa) {
-        FloatBuffer fb = ByteBuffer.allocateDirect(fa.length * 4)
-                .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        fb.put(fa).position(0);
-        return fb;
+        s_fbVertex  = TU3DLib.buffer(new float[] {0, 0, 0, 1, 1, 0, 1, 1});
+        s_fbTex     = TU3DLib.buffer(new float[] {0, 0, 0, v, u, 0, u, v});
     }
 
     /** Puts a text centred at (x, y), size cells high, on a box of colour back unless it is 0. */
@@ -77,34 +74,32 @@ public class TextScreen {
     /** Draws this frame's texts over the viewport, in the 2D set up by to2D. */
     static void draw(GL10 gl) {
         s_bmp.eraseColor(0);
-        Canvas canvas = new Canvas(s_bmp);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextAlign(Paint.Align.CENTER);
         for (Item it : s_items) {
             float cx = (it.m_fX + s_iCols / 2f) * CELL, cy = (it.m_fY + s_iRows / 2f) * CELL;
             float hw = it.m_s.length() * it.m_iSize * CELL / 4f, hh = it.m_iSize * CELL / 2f;
             if (it.m_iBack != 0) {
-                paint.setColor(it.m_iBack);
-                canvas.drawRect(cx - hw, cy - hh, cx + hw, cy + hh, paint);
+                s_paint.setColor(it.m_iBack);
+                s_canvas.drawRect(cx - hw, cy - hh, cx + hw, cy + hh, s_paint);
             }
             // a dark outline keeps the text readable on any background
-            paint.setTextSize(hh * 1.6f);
-            paint.setColor(0xff000000);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(3);
-            canvas.drawText(it.m_s, cx, cy + hh * 0.55f, paint);
-            paint.setColor(it.m_iColor);
-            paint.setStyle(Paint.Style.FILL);
-            canvas.drawText(it.m_s, cx, cy + hh * 0.55f, paint);
+            s_paint.setTextSize(hh * 1.6f);
+            s_paint.setColor(0xff000000);
+            s_paint.setStyle(Paint.Style.STROKE);
+            s_paint.setStrokeWidth(3);
+            s_canvas.drawText(it.m_s, cx, cy + hh * 0.55f, s_paint);
+            s_paint.setColor(it.m_iColor);
+            s_paint.setStyle(Paint.Style.FILL);
+            s_canvas.drawText(it.m_s, cx, cy + hh * 0.55f, s_paint);
         }
         if (s_iTexture == 0) {
             int[] ia = new int[1];
             gl.glGenTextures(1, ia, 0);
             s_iTexture = ia[0];
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, s_iTexture);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
         }
         gl.glBindTexture(GL10.GL_TEXTURE_2D, s_iTexture);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, s_bmp, 0);
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glEnable(GL10.GL_BLEND);

@@ -2,6 +2,10 @@ package jp.calberia.free.tudj;
 
 import android.opengl.GLU;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /** 3D drawing through the GL10 of the frame being drawn. */
@@ -49,6 +53,14 @@ public class TU3DLib {
         s_gl.glRotatef(degrees, ax, ay, az);
         draw(m);
         s_gl.glPopMatrix();
+    }
+
+    /** The floats in a direct buffer, as GL's vertex arrays take them. */
+    public static FloatBuffer buffer(float[] fa) {
+        FloatBuffer fb = ByteBuffer.allocateDirect(fa.length * 4)
+                .order(ByteOrder.nativeOrder()).asFloatBuffer();
+        fb.put(fa).position(0);
+        return fb;
     }
 
     static void draw(TUModel m) {

@@ -3,8 +3,6 @@ package jp.calberia.free.tudj;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
@@ -29,11 +27,8 @@ public class TUModel {
         }
 
         FloatBuffer buffer() {
-            if (m_fb == null) {
-                m_fb = ByteBuffer.allocateDirect(m_faVertex.length * 4)
-                        .order(ByteOrder.nativeOrder()).asFloatBuffer();
-                m_fb.put(m_faVertex).position(0);
-            }
+            if (m_fb == null)
+                m_fb = TU3DLib.buffer(m_faVertex);
             return m_fb;
         }
     }
