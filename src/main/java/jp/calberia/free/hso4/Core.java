@@ -2,8 +2,10 @@ package jp.calberia.free.hso4;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import android.util.Log;
 import android.view.KeyEvent;
 
 import jp.calberia.free.nstu.TUBase;
@@ -79,8 +81,9 @@ public static void keyUp(int iKeyCode) {
 
 public static boolean loadGame() {
     boolean bLoad = false;
+    DataInputStream dis = null;
     try {
-    	DataInputStream dis = TUJLib.openDataInputStreamScratchPad(0);
+    	dis = TUJLib.openDataInputStreamScratchPad(0);
     	// A first byte of 0 means nothing is saved. The reads must match the write order in
     	// saveGame.
     	if (dis.readByte()==0)
@@ -92,19 +95,28 @@ public static boolean loadGame() {
     		dis.close();
     		bLoad = true;
     	}
-    } catch(IOException e) {}
+    } catch(FileNotFoundException e) {
+    	// nothing saved yet
+    } catch(IOException e) {
+    	Log.w("hso4", "loadGame", e);
+    	if (dis != null) try { dis.close(); } catch(IOException e2) {}
+    }
 	return bLoad;
 }
 
 public static void saveGame() {
+    DataOutputStream dos = null;
     try {
-        DataOutputStream dos = TUJLib.openDataOutputStreamScratchPad(0);
+        dos = TUJLib.openDataOutputStreamScratchPad(0);
     	dos.writeByte(1);
     	dos.writeInt(m_iHiScore);
     	dos.writeInt(m_iBenchArea);
     	dos.writeInt(m_iBenchScore);
     	dos.close();
-    } catch(IOException e) {}
+    } catch(IOException e) {
+    	Log.w("hso4", "saveGame", e);
+    	if (dos != null) try { dos.close(); } catch(IOException e2) {}
+    }
 }
 //================================================================
 // 衝突
@@ -486,7 +498,7 @@ public static void wm_timer(int af) {
 		if (m_lBench == 0) {
 			// 通常モード
 			if (s_iState == ST_MAIN)
-				while(af-->0 && nextFrame());
+				while(af-->0 && s_iState == ST_MAIN && nextFrame());
 				
 		} else {
 			// ベンチマーク
