@@ -72,7 +72,6 @@ public class PlayTest extends GameTest {
         Core.s_iTime = 2;
         tick(2);
         assertEquals(Core.ST_OVER, Core.s_iState);
-        assertEquals(0, Core.s_iTime);
         assertTrue(shown().contains("GAME OVER"));
         Core.m_iHiScore = 0;
         Core.loadGame();

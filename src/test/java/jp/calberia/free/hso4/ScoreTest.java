@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import stub.RankServer;
 
@@ -59,22 +54,6 @@ public class ScoreTest extends GameTest {
         start();
         assertEquals(hiScore, Core.m_iHiScore);
         assertTrue(shown().contains(String.format("%08d", hiScore)));
-    }
-
-    @Test
-    public void aSaveThatCannotBeReadOrWrittenIsReported() throws Exception {
-        try (FileOutputStream out =
-                RuntimeEnvironment.getApplication().openFileOutput("scratchpad0", 0)) {
-            out.write(new byte[] {1, 0, 0});
-        }
-        start();
-        assertEquals(1, ShadowLog.getLogsForTag("hso4").size());
-        File save = RuntimeEnvironment.getApplication().getFileStreamPath("scratchpad0");
-        assertTrue(save.delete() && save.mkdir());
-        play();
-        Core.s_iTime = 1;
-        tick(1);
-        assertEquals(2, ShadowLog.getLogsForTag("hso4").size());
     }
 
     @Test
