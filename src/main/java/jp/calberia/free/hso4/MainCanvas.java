@@ -18,8 +18,8 @@ import jp.calberia.free.tudj.TUModel;
 import jp.calberia.free.tudj.Transform;
 
 /**
- * Draws the game scene and routes touch input to Core. Core.s_iState drives it: 1 is setup, 2 is
- * the title, 4 is play and 5 is game over.
+ * Draws the game scene and routes touch input to Core. Core.s_iState drives it: ST_ADJUST is
+ * setup, ST_TITLE the title, ST_MAIN play and ST_OVER game over.
  */
 public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
 
@@ -51,13 +51,13 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
     int             m_iState;
     
     /**
-     * Called at the start of every paint. The setup branch ends by setting Core.s_iState to 2
-     * itself, so the title branch runs on the next paint.
+     * Called at the start of every paint. The setup branch ends by setting Core.s_iState to
+     * ST_TITLE itself, so the title branch runs on the next paint.
      */
     public void checkState(){
         if(m_iState != Core.s_iState){
             m_iState    = Core.s_iState;
-            if(Core.s_iState == 1){
+            if(Core.s_iState == Core.ST_ADJUST){
                 try{
                     TextScreen.init(60,80, m_iVWidth, m_iVHeight);
                     TUWnd.s_wm_size(getHeight(), getWidth());
@@ -296,8 +296,8 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
                 //  Finalize Core Set up
                 Core.addScore(0.0f);
                 TUWnd.s_setPut(Core.s_tutScore, true);
-                Core.s_iState    = 2;
-            }else if(Core.s_iState == 2){
+                Core.s_iState    = Core.ST_TITLE;
+            }else if(Core.s_iState == Core.ST_TITLE){
                 // Title state. The arrow buttons are hidden, and so are the speed and game-over
                 // texts left over from a previous run.
                 setBackgroundOfRGB(0);
@@ -309,7 +309,7 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
                 TUWnd.s_setPut(s_tutGameOver, false);
                 Core.s_tubLeft.m_bPut       = false;
                 Core.s_tubRight.m_bPut      = false;
-            }else if(Core.s_iState == 4){
+            }else if(Core.s_iState == Core.ST_MAIN){
                 setBackgroundOfARGB1555(1, 13, 27, 8);     //  Green
                 setSoftLabel(0, "中断");     //Pause
                 TUWnd.s_setPut(s_tutTitle, false);
@@ -317,7 +317,7 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
                 TUWnd.s_setPut(Core.s_tutSpeed, true);
                 Core.s_tubLeft.m_bPut      = true;
                 Core.s_tubRight.m_bPut     = true;
-            }else if(Core.s_iState == 5){
+            }else if(Core.s_iState == Core.ST_OVER){
                 setSoftLabel(0, "順位");
                 TUWnd.s_setPut(s_tutGameOver, true);
             }
@@ -378,15 +378,15 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
         case 2:
             drawCurveR(Core.s_fRXB,-Core.s_fDistance,Core.s_iLaneB);break;
         }
-        // Segment A is drawn 7000 units further along than segment B. Only these two segments are
+        // Segment A is drawn RT_LENGTH further along than segment B. Only these two segments are
         // in view at any time.
         switch(Core.s_iRTA){
         case 0:
-            drawCurveL(Core.s_fRXA,-Core.s_fDistance+7000.0f, Core.s_iLaneA);break;
+            drawCurveL(Core.s_fRXA,-Core.s_fDistance+Core.RT_LENGTH, Core.s_iLaneA);break;
         case 1:
-            drawStraight(Core.s_fRXA,-Core.s_fDistance+7000.0f, Core.s_iLaneA);break;
+            drawStraight(Core.s_fRXA,-Core.s_fDistance+Core.RT_LENGTH, Core.s_iLaneA);break;
         case 2:
-            drawCurveR(Core.s_fRXA,-Core.s_fDistance+7000.0f, Core.s_iLaneA);break;
+            drawCurveR(Core.s_fRXA,-Core.s_fDistance+Core.RT_LENGTH, Core.s_iLaneA);break;
         }
         //  car body
         float f = (float)(Core.s_fDirection / Math.PI * 180.0)-90.0f;
@@ -398,7 +398,7 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
         // -s_fDistance.
         TU3DLib.renderTranslateRotate(s_tma[0], Core.s_fX, -2500, 0, 0,0,1, f);
         //  Cars
-        for(int i = 0; i < 8; i++){
+        for(int i = 0; i < Core.ET_MAX; i++){
             int j = Core.s_iET[i];
             if(j >= 0){
                 TU3DLib.renderTranslateRotate(s_tma[j+1], Core.s_fEX[i], Core.s_fEY[i], 0, 0,0,1,Core.getRoadAngleE(i));
@@ -408,11 +408,11 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
     
     /**
      * Nothing is drawn before the title state. Setup runs inside checkState on the paint that
-     * first sees state 1, and the same paint then draws as the title.
+     * first sees ST_ADJUST, and the same paint then draws as the title.
      */
     public void wm_paint(){
         checkState();
-        if(Core.s_iState >= 2){
+        if(Core.s_iState >= Core.ST_TITLE){
             setDepthTest(true);
             TU3DLib.setPerspectiveView(500, 30000, 23);
             float   fc  = (float)Math.cos(Core.s_fDirection);
@@ -422,7 +422,7 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
             TU3DLib.lookAt(Core.s_fX+fc*2500, -8000, 10000, Core.s_fX+fc*2500, -500, 0, fc, fs, 0);
             // The title shows only the player's car. Play and game over draw the road and the
             // traffic.
-            if(Core.s_iState == 2)
+            if(Core.s_iState == Core.ST_TITLE)
                 TU3DLib.render(s_tma[0], null);
             else
                 drawMain();
@@ -436,7 +436,7 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
     public boolean selectExpired(TUWnd tuw){
         boolean ret = false;
         //  Title to game
-        if(Core.s_iState == 2 && tuw == Core.s_tutBench[0]){
+        if(Core.s_iState == Core.ST_TITLE && tuw == Core.s_tutBench[0]){
             Core.start(getWidth());
             ret = true;
         }
@@ -448,7 +448,7 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
      * same way. The arrows act only while playing.
      */
     public boolean onButtonDown(TUWnd tuw){
-        if(Core.s_iState == 4){
+        if(Core.s_iState == Core.ST_MAIN){
             if(tuw == Core.s_tubLeft){
                 Core.keyDown(KeyEvent.KEYCODE_DPAD_LEFT);
                 return true;
@@ -462,7 +462,7 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
     }
     
     public boolean onButtonUp(TUWnd tuw){
-        if(Core.s_iState == 4){
+        if(Core.s_iState == Core.ST_MAIN){
             if(tuw == Core.s_tubLeft){
                 Core.keyUp(KeyEvent.KEYCODE_DPAD_LEFT);
                 return true;
