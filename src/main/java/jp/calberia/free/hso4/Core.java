@@ -152,7 +152,7 @@ static public boolean appearEnemy() {
 	s_fEY[e] = 3500;
 	// The spawn delay shrinks as the score rises and as the road widens. For score 1000 on lane 12
 	// it is 10+70-60 = 20 frames plus the random part.
-	s_iAppear =(int)((float)10000/s_fScore)+TULib.RND_get(80)+70-s_iLaneA*5;
+	s_iAppear =(int)(10000/s_fScore)+TULib.RND_get(80)+70-s_iLaneA*5;
 	return true;
 }
 

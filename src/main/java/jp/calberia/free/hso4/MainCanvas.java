@@ -487,8 +487,7 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
 
     public boolean onTouchUp(float x, float y){
         TUBase.setMouseXY(x,y);
-        if(TUWnd.onTouchUp()){
-        }
+        TUWnd.onTouchUp();
         // Always reports the touch as handled, whatever TUWnd.onTouchUp returned.
         return true;
     }

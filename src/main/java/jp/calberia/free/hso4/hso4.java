@@ -82,7 +82,7 @@ public class hso4 extends ActivityEx {
 		if (Core.m_iHiScore == 0) {
 			launch("http://rank.example/rank7_put.php?ap=hso4");
 		} else {
-			String prm = new String("ap=");
+			String prm = "ap=";
 			prm += "hso4&sc=" + Core.m_iHiScore + "&bs=" + Core.m_iBenchScore + "&ba=" + Core.m_iBenchArea;
 			prm += "&mc=sp";
 			byte[] sba = DJLibNet.httpPost("http://rank.example/rank7_send.php", prm);
