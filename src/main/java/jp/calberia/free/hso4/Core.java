@@ -242,9 +242,9 @@ static public int getRoadType(float yd) {
 	return (yd+s_fDistance < 3500) ? s_iRTB : s_iRTA;
 }
 
-static public float getDD(float fMaxSpeed, float fSpeed) {
+static public float getDD(float fLastSpeed, float fSpeed) {
 	// With both speeds at 300, a frame moves 600*1000/72/60 ≈ 138.9 units.
-	return ((fMaxSpeed+fSpeed)*1000/72/60);
+	return ((fLastSpeed+fSpeed)*1000/72/60);
 }
 //================================================================
 // 毎フレーム処理
@@ -252,7 +252,7 @@ static public float getDD(float fMaxSpeed, float fSpeed) {
 public static boolean nextFrame() {
 	// This holds the speed from the previous frame, so movement uses the average of the old and
 	// new speeds.
-	float fMaxSpeed = s_fSpeed;
+	float fLastSpeed = s_fSpeed;
 	
 	// 残り時間表示
 	s_tutSpeed[3].setIntToStringZ(--s_iTime/60,2);
@@ -268,13 +268,13 @@ public static boolean nextFrame() {
 		setSpeed( 0.25f > s_fSpeed + 45/120f - s_fSpeed/1024 ? 0.25f : s_fSpeed + 45/120f - s_fSpeed/1024 );
 
 	// 自機の移動
-	float fDD = getDD(fMaxSpeed,s_fSpeed);
+	float fDD = getDD(fLastSpeed,s_fSpeed);
 	s_fDistance += fDD * (float) Math.sin(s_fDirection);
 	s_fX += fDD * (float) Math.cos(s_fDirection);
 	
 	// ベンチマーク
 	if (m_lBench == 0)
-		addScore( (s_fSpeed+fMaxSpeed)/1024 );
+		addScore( (s_fSpeed+fLastSpeed)/1024 );
 	else
 		addScore( 1 );
 	
@@ -347,7 +347,7 @@ public static boolean nextFrame() {
 		if (s_iET[e] >= 0) {
 			int iType = getRoadType(s_fEY[e]);
 
-			s_fEY[e] -= getDD(s_fSpeed - s_fES[e], fMaxSpeed - s_fES[e]);
+			s_fEY[e] -= getDD(s_fSpeed - s_fES[e], fLastSpeed - s_fES[e]);
 			if (s_fEY[e] < -3500) erase(e,true);
 			if (s_fEY[e] > 4000) erase(e,false);
 			if (iType == 0) s_fEX[e]-=getDD(s_fES[e],s_fES[e])*280/RT_LENGTH;
@@ -419,7 +419,7 @@ public static boolean nextFrame() {
 	}
 	
 	// 敵出現
-	if (fMaxSpeed > 100 && s_iAppear-- <0)
+	if (fLastSpeed > 100 && s_iAppear-- <0)
 		appearEnemy();
 	
 	return true;
@@ -485,12 +485,12 @@ public static void title() {
     ActivityEx.setBenchMark(false);
 }
 
-public static void wm_timer(int af) {
+public static void wm_timer(int iFrame) {
 	if (s_iState == ST_INIT) {
 		// 開始待ち
 		s_iState = ST_ADJUST;
 	}
-	m_iWait -= af;
+	m_iWait -= iFrame;
 	if (s_iState == ST_TITLE) {
 		// 本ゲーム開始待ち
         TULib.RND_count++;
@@ -498,7 +498,7 @@ public static void wm_timer(int af) {
 		if (m_lBench == 0) {
 			// 通常モード
 			if (s_iState == ST_MAIN)
-				while(af-->0 && s_iState == ST_MAIN && nextFrame());
+				while(iFrame-->0 && s_iState == ST_MAIN && nextFrame());
 				
 		} else {
 			// ベンチマーク
