@@ -70,7 +70,7 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
                     // Puts the saved bench score into the second bench text before the title is
                     // shown.
                     Core.s_tutBench[1].setIntToStringZ(Core.m_iBenchScore,3);
-                    // Tapping the first bench text on the title starts a game, through
+                    // Tapping the first bench text on the title starts the benchmark, through
                     // selectExpired.
                     Core.s_tutBench[0].setListener(this);
                     TUWnd.add(Core.s_tubLeft    = new TUBtn(" ← ", 18, -8, 0, 6));

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 9: the benchmark. */
+/** The benchmark. */
 public class BenchTest extends GameTest {
 
     /** Ticks that follow each other with no wait, each with its frame; returns how many ran. */

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stub.GLRecorder;
 
-/** Job 12: play draws both road segments by type and lane, the player's car and every car. */
+/** Play draws both road segments by type and lane, the player's car and every car. */
 public class DrawTest extends GameTest {
 
     /** Each model drawn in the last frame: its placement calls and the parts drawn, in order. */

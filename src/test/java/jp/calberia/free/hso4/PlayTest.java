@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 4 to 8: driving, steering, pause, game over and BACK. */
+/** Driving, steering, pause, game over and BACK. */
 public class PlayTest extends GameTest {
 
     @Test

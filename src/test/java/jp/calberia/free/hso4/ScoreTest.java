@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import stub.RankServer;
 
-/** Jobs 10 and 11: the scores kept across starts, and the ranking. */
+/** The scores kept across starts, and the ranking. */
 public class ScoreTest extends GameTest {
 
     RankServer server;

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 1 to 3: the start, the title and starting a game. */
+/** The start, the title and starting a game. */
 public class StartTest extends GameTest {
 
     @Test
